@@ -52,8 +52,9 @@ public class EntityManager {
     public void persist(Object object) {
         Object key = keyOf(object);
         for (Object child : children(object)) {
-            if (keyOf(child) == null) {
-                write(child, field(child.getClass(), EntityManager::isKey), key + "." + read(child, "name"));
+            Field childKey = field(child.getClass(), EntityManager::isKey);
+            if (read(child, childKey) == null) {
+                write(child, childKey, key + "." + read(child, "name"));
             }
             persist(child);
         }
