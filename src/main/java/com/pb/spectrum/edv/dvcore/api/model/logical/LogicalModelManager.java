@@ -33,7 +33,8 @@ public interface LogicalModelManager {
      *
      * @param modelName    existing logical model name
      * @param logicalModel updated logical model
-     * @throws LogicalModelConfigurationException if it is not found or the principal may not write it
+     * @throws LogicalModelConfigurationException if it is not found, the principal may not write it
+     *         or another model has the new name
      */
     void updateLogicalModel(String modelName, LogicalModel logicalModel) throws LogicalModelConfigurationException;
 
@@ -63,7 +64,7 @@ public interface LogicalModelManager {
     List<String> listLogicalModelNames() throws LogicalModelConfigurationException;
 
     /**
-     * Lists all defined Logical models.
+     * Lists the defined Logical models the principal may read.
      *
      * @return list of defined logical models
      * @throws LogicalModelConfigurationException on a configuration error
@@ -116,7 +117,8 @@ public interface LogicalModelManager {
     <T> List<T> findRelatedItems(String modelName, String relationshipType, Class<T> relatedItemClass);
 
     /**
-     * Searches for Models whose key matches the search term.
+     * Searches for Models whose key contains the search term,
+     * among those the principal may read.
      *
      * @param searchTerm search term
      * @return matching models
@@ -124,7 +126,8 @@ public interface LogicalModelManager {
     List<LogicalModel> searchForModels(String searchTerm);
 
     /**
-     * Searches for Entities whose key matches the search term.
+     * Searches for Entities whose key contains the search term,
+     * in the models the principal may read.
      *
      * @param searchTerm search term
      * @return matching entities
@@ -132,7 +135,8 @@ public interface LogicalModelManager {
     List<Entity> searchForEntities(String searchTerm);
 
     /**
-     * Searches for Links whose key matches the search term.
+     * Searches for Links whose key contains the search term,
+     * in the models the principal may read.
      *
      * @param searchTerm search term
      * @return matching links
@@ -140,7 +144,8 @@ public interface LogicalModelManager {
     List<Link> searchForLinks(String searchTerm);
 
     /**
-     * Searches for Attributes whose key matches the search term.
+     * Searches for Attributes whose key contains the search term,
+     * in the models the principal may read.
      *
      * @param searchTerm search term
      * @return matching attributes

@@ -164,7 +164,8 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
      */
     @Override
     public List<LogicalModel> listLogicalModels() throws LogicalModelConfigurationException {
-        return this.logicalModelPersistenceManager.listLogicalModels();
+        return filterReadable(this.logicalModelPersistenceManager.listLogicalModels(),
+                (IdRetrievalStrategy & Serializable) (logicalModel) -> ((LogicalModel) logicalModel).getName());
     }
 
     /**
@@ -250,7 +251,13 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
                     modelName,
                     securedEntityType,
                     ProductSecurityPermission.WRITE)) {
-                // The logical model will be entirely replaced.
+                // The logical model will be entirely replaced, but not another one under its new name.
+                if (!modelName.equalsIgnoreCase(logicalModel.getName())
+                        && this.logicalModelPersistenceManager.getLogicalModel(logicalModel.getName()) != null) {
+                    throw new LogicalModelConfigurationException(
+                            LogicalModelErrorCodes.SDF_CFG_LM_ALREADY_EXISTS.name(),
+                            LogicalModelErrorCodes.SDF_CFG_LM_ALREADY_EXISTS.getDetail());
+                }
                 this.logicalModelPersistenceManager.updateLogicalModel(modelName, logicalModel);
             } else {
                 throw new LogicalModelConfigurationException(
@@ -277,7 +284,8 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
      */
     @Override
     public List<LogicalModel> searchForModels(String searchTerm) {
-        return this.logicalModelPersistenceManager.searchForModels(searchTerm);
+        return filterReadable(this.logicalModelPersistenceManager.searchForModels(searchTerm),
+                (IdRetrievalStrategy & Serializable) (logicalModel) -> ((LogicalModel) logicalModel).getName());
     }
 
     /**
@@ -285,7 +293,8 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
      */
     @Override
     public List<Entity> searchForEntities(String searchTerm) {
-        return this.logicalModelPersistenceManager.searchForEntities(searchTerm);
+        return filterReadable(this.logicalModelPersistenceManager.searchForEntities(searchTerm),
+                (IdRetrievalStrategy & Serializable) (entity) -> modelNameOf((Entity) entity));
     }
 
     /**
@@ -293,7 +302,8 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
      */
     @Override
     public List<Link> searchForLinks(String searchTerm) {
-        return this.logicalModelPersistenceManager.searchForLinks(searchTerm);
+        return filterReadable(this.logicalModelPersistenceManager.searchForLinks(searchTerm),
+                (IdRetrievalStrategy & Serializable) (link) -> modelNameOf(((Link) link).getSourceEntity()));
     }
 
     /**
@@ -301,7 +311,8 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
      */
     @Override
     public List<Attribute> searchForAttributes(String searchTerm) {
-        return this.logicalModelPersistenceManager.searchForAttributes(searchTerm);
+        return filterReadable(this.logicalModelPersistenceManager.searchForAttributes(searchTerm),
+                (IdRetrievalStrategy & Serializable) (attribute) -> ((Attribute) attribute).getModelName());
     }
 
     /**
@@ -324,5 +335,17 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
 
     public void updateLogicalModelNonTransactional(String modelName, LogicalModel logicalModel) {
         this.logicalModelPersistenceManager.updateLogicalModelNonTransactional(modelName, logicalModel);
+    }
+
+    // Removes the items of the models that the principal does not have READ permissions for.
+    private <T> List<T> filterReadable(List<T> items, IdRetrievalStrategy modelNameStrategy) {
+        this.productSecurityManager.filterCollection(items, securedEntityType,
+                ProductSecurityPermission.READ, modelNameStrategy);
+        return items;
+    }
+
+    // An entity key is "<model name>.<entity name>".
+    private static String modelNameOf(Entity entity) {
+        return entity.getEntityKey().substring(0, entity.getEntityKey().length() - entity.getName().length() - 1);
     }
 }

@@ -14,6 +14,7 @@ import com.pb.spectrum.edv.dvcore.api.model.logical.LogicalModelPersistenceManag
 
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.springframework.transaction.annotation.Transactional;
@@ -148,7 +149,7 @@ public class LogicalModelPersistenceManagerImpl implements LogicalModelPersisten
         StatementBuilder sb = this.entityManager.createStatementBuilder();
 
         Select select = (Select) sb.select(LogicalModel.class)
-                .where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, searchTerm)));
+                .where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, Pattern.quote(searchTerm))));
 
         Query<LogicalModel> statement = this.entityManager.createQuery(select);
 
@@ -164,7 +165,7 @@ public class LogicalModelPersistenceManagerImpl implements LogicalModelPersisten
         StatementBuilder sb = this.entityManager.createStatementBuilder();
 
         Select select = (Select) sb.select(Entity.class)
-                .where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, searchTerm)));
+                .where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, Pattern.quote(searchTerm))));
 
         Query<Entity> statement = this.entityManager.createQuery(select);
 
@@ -180,7 +181,7 @@ public class LogicalModelPersistenceManagerImpl implements LogicalModelPersisten
         StatementBuilder sb = this.entityManager.createStatementBuilder();
 
         Select select = (Select) sb.select(Attribute.class)
-                .where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, searchTerm)));
+                .where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, Pattern.quote(searchTerm))));
 
         Query<Attribute> statement = this.entityManager.createQuery(select);
 
@@ -196,7 +197,7 @@ public class LogicalModelPersistenceManagerImpl implements LogicalModelPersisten
         StatementBuilder sb = this.entityManager.createStatementBuilder();
 
         Select select = (Select) sb.select(Link.class)
-                .where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, searchTerm)));
+                .where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, Pattern.quote(searchTerm))));
 
         Query<Link> statement = this.entityManager.createQuery(select);
 
@@ -211,6 +212,8 @@ public class LogicalModelPersistenceManagerImpl implements LogicalModelPersisten
 
         // Get current instance to remove children
         LogicalModel oldLogicalModel = this.getLogicalModel(modelName);
+        // Remove the old model too, as the new one may have another name
+        this.entityManager.remove(LogicalModel.class, this.getModelKey(modelName));
         // Let create method do the updates
         this.deleteLinksAndEntities(oldLogicalModel);
         this.createLogicalModelNonTransactional(logicalModel);

@@ -70,6 +70,9 @@ public class LogicalModelManagerImplTest {
         assertTrue(this.manager.searchForEntities("Customer").isEmpty());
         assertTrue(this.manager.searchForLinks("places").isEmpty());
         assertTrue(this.manager.searchForAttributes("Customer").isEmpty());
+
+        this.manager.updateLogicalModel("Sales", orderOnly("Sales2"));
+        assertEquals(Collections.singletonList("Sales2"), this.manager.listLogicalModelNames());
     }
 
     @Test
@@ -96,13 +99,17 @@ public class LogicalModelManagerImplTest {
     }
 
     @Test
-    public void listNamesLeavesOutWhatThePrincipalCannotRead() throws Exception {
+    public void listsAndSearchesLeaveOutWhatThePrincipalCannotRead() throws Exception {
         LogicalModelManagerImpl manager = refusing("Secret");
         manager.createLogicalModelNonTransactional(sampleModel("Sales"));
         manager.createLogicalModelNonTransactional(sampleModel("Secret"));
 
         assertEquals(Collections.singletonList("Sales"), manager.listLogicalModelNames());
-        assertEquals(2, manager.listLogicalModels().size());
+        assertEquals(1, manager.listLogicalModels().size());
+        assertEquals(1, manager.searchForModels("").size());
+        assertEquals(2, manager.searchForEntities("").size());
+        assertEquals(1, manager.searchForLinks("").size());
+        assertEquals(4, manager.searchForAttributes("").size());
     }
 
     @Test
@@ -128,6 +135,7 @@ public class LogicalModelManagerImplTest {
         assertEquals("Sales.Customer", this.manager.searchForEntities("sales.cust").get(0).getEntityKey());
         assertEquals(2, this.manager.searchForAttributes("sales.customer").size());
         assertEquals("Other.(Customer)-places->(Order)", this.manager.searchForLinks("other").get(0).getLinkKey());
+        assertEquals(1, this.manager.searchForLinks("sales.(customer)").size());
     }
 
     @Test
@@ -160,6 +168,9 @@ public class LogicalModelManagerImplTest {
         assertFails(LogicalModelErrorCodes.SDF_CFG_LM_NOT_FOUND,
                 () -> this.manager.listLogicalModelEntities("Other"));
         assertFalse(this.manager.checkIfLogicalModelExists("Other"));
+        this.manager.createLogicalModel(sampleModel("Sales2"));
+        assertFails(LogicalModelErrorCodes.SDF_CFG_LM_ALREADY_EXISTS,
+                () -> this.manager.updateLogicalModel("Sales", sampleModel("Sales2")));
     }
 
     @Test
@@ -177,7 +188,7 @@ public class LogicalModelManagerImplTest {
                 () -> manager.updateLogicalModel("Sales", orderOnly("Sales")));
         assertFails(LogicalModelErrorCodes.SDF_CFG_LM_ACCESS_DENIED_DELETE, () -> manager.deleteLogicalModel("Sales"));
         assertTrue(manager.checkIfLogicalModelExists("Sales"));
-        assertEquals(2, manager.listLogicalModels().get(0).getEntities().size());
+        assertEquals(2, manager.findRelatedItems("Sales", "entities", Entity.class).size());
         assertFails(LogicalModelErrorCodes.SDF_CFG_LM_ACCESS_DENIED,
                 () -> manager.checkPermissions("Sales", ProductSecurityPermission.WRITE));
     }
