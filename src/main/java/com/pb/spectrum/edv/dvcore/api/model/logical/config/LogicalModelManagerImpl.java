@@ -252,8 +252,8 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
                     securedEntityType,
                     ProductSecurityPermission.WRITE)) {
                 // The logical model will be entirely replaced, but not another one under its new name.
-                if (!modelName.equalsIgnoreCase(logicalModel.getName())
-                        && this.logicalModelPersistenceManager.getLogicalModel(logicalModel.getName()) != null) {
+                LogicalModel namesake = this.logicalModelPersistenceManager.getLogicalModel(logicalModel.getName());
+                if (namesake != null && !namesake.getModelKey().equals(existingModel.getModelKey())) {
                     throw new LogicalModelConfigurationException(
                             LogicalModelErrorCodes.SDF_CFG_LM_ALREADY_EXISTS.name(),
                             LogicalModelErrorCodes.SDF_CFG_LM_ALREADY_EXISTS.getDetail());
