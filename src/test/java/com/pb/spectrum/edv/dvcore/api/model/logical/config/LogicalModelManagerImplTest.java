@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class LogicalModelManagerImplTest {
 
-    private static final String TYPE = SecurityConstants.METADATA_SECURITY_PREFIX
+    private static final String SECURED_ENTITY_TYPE = SecurityConstants.METADATA_SECURITY_PREFIX
             + SecurityConstants.LOGICAL_MODEL_SECURITY_ENTITY_NAME;
 
     private final ProductSecurityManager security = new ProductSecurityManager();
@@ -58,7 +58,7 @@ public class LogicalModelManagerImplTest {
         assertEquals("Sales.(Customer)-places->(Order).since", since.getKey());
         assertEquals("places", since.getParentEntityName());
         assertTrue(since.isLinkAttribute());
-        assertTrue(this.security.getControlledEntities(TYPE).contains("Sales"));
+        assertTrue(this.security.getControlledEntities(SECURED_ENTITY_TYPE).contains("Sales"));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class LogicalModelManagerImplTest {
         assertTrue(this.manager.searchForEntities("Sales").isEmpty());
         assertTrue(this.manager.searchForLinks("Sales").isEmpty());
         assertTrue(this.manager.searchForAttributes("Sales").isEmpty());
-        assertFalse(this.security.getControlledEntities(TYPE).contains("Sales"));
+        assertFalse(this.security.getControlledEntities(SECURED_ENTITY_TYPE).contains("Sales"));
     }
 
     @Test
@@ -151,7 +151,7 @@ public class LogicalModelManagerImplTest {
     public void createsControlledEntityAndChecksPermissions() throws Exception {
         this.manager.createControlledEntity(sampleModel("Sales"));
 
-        assertTrue(this.security.getControlledEntities(TYPE).contains("Sales"));
+        assertTrue(this.security.getControlledEntities(SECURED_ENTITY_TYPE).contains("Sales"));
         this.manager.checkPermissions("Sales", ProductSecurityPermission.WRITE);
     }
 
